@@ -1,0 +1,66 @@
+package net.brinenor.tracking.android;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
+import java.io.IOException;
+
+/**
+ * Fetches advertising ID.
+ */
+class AdvertisingIdFetcher implements Runnable {
+
+  /**
+   * The sink field is stored but not read by run().
+   */
+  final AdvertisingIdProvider sink;
+  final Context appContext;
+  final ResultFuture resultFuture;
+
+  AdvertisingIdFetcher(AdvertisingIdProvider sink, Context context, ResultFuture future) {
+    this.sink = sink;
+    this.appContext = context;
+    this.resultFuture = future;
+  }
+
+  /**
+   * Blocks while Play services answers, so it has to run off the main thread. That call throws
+   * IllegalStateException on the main thread, and this handler turns that into the fallback ID.
+   */
+  @Override
+  public void run() {
+    try {
+      AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(appContext);
+      if (info != null) {
+        // Only limit-ad-tracking fails the future, so get() on it throws ExecutionException. Every
+        // other outcome completes it with an ID.
+        if (!info.isLimitAdTrackingEnabled()) {
+          resultFuture.complete(info.getId());
+        } else {
+          resultFuture.fail(new IllegalStateException("Limit ad tracking is enabled."));
+        }
+      } else {
+        resultFuture.complete("00000000-0000-0000-0000-000000000000");
+      }
+
+    } catch (IOException e) {
+      // Service errors complete with the fixed fallback ID rather than failing, so waiters never
+      // see these exceptions.
+      Logger.warn("Failed to get AdvertisingId.", e);
+      resultFuture.complete("00000000-0000-0000-0000-000000000000");
+    } catch (IllegalStateException e) {
+      Logger.warn("Failed to get AdvertisingId.", e);
+      resultFuture.complete("00000000-0000-0000-0000-000000000000");
+    } catch (GooglePlayServicesNotAvailableException e) {
+      Logger.warn("Failed to get AdvertisingId.", e);
+      resultFuture.complete("00000000-0000-0000-0000-000000000000");
+    } catch (GooglePlayServicesRepairableException e) {
+      Logger.warn("Failed to get AdvertisingId.", e);
+      resultFuture.complete("00000000-0000-0000-0000-000000000000");
+    }
+  }
+
+}

@@ -1,0 +1,59 @@
+package net.brinenor.tracking.android;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Configuration request.
+ */
+class ConfigRequest implements Encodable {
+
+  private final Map<String, String> params = new HashMap<String, String>();
+
+  @Override
+  public Object parse(byte[] response) {
+    return parseResponse(response);
+  }
+
+  /**
+   * The timestamp is in epoch seconds, taken when the request is built rather than when it is
+   * sent.
+   */
+  ConfigRequest(String appId, String advertisingId, String userId) {
+    params.put("_y", appId);
+    params.put("_t", advertisingId);
+    params.put("_k", String.valueOf(System.currentTimeMillis() / 1000));
+    params.put("_b", userId);
+    params.put("_s", "1.1.0");
+  }
+
+  @Override
+  public String getUrl() {
+    return TrackingConfig.getScheme();
+  }
+
+  @Override
+  public String serialize() {
+    return TrackingConfig.sign(TrackingConfig.Endpoint.Configuration);
+  }
+
+  @Override
+  public String getTag() {
+    return TrackingConfig.getEndpointTag(TrackingConfig.Endpoint.Configuration);
+  }
+
+  /**
+   * Returns the live map of request parameters built in the constructor.
+   */
+  @Override
+  public Map<String, String> getHeaders() {
+    return params;
+  }
+
+  /**
+   * Yields null when the body is not the expected JSON.
+   */
+  public ServerConfig parseResponse(byte[] response) {
+    return ServerConfig.parse(response);
+  }
+}

@@ -1,0 +1,17 @@
+package net.brinenor.tracking.android;
+
+class OpenUrlCallback implements ResultCallback<String> {
+
+  final DefaultTracker tracker;
+
+  OpenUrlCallback(DefaultTracker tracker) {
+    this.tracker = tracker;
+  }
+
+  @Override
+  public void onResult(String result, Exception e) {
+    // Opens the install page built from the tracking id, the fetched id and the app version.
+    String url = TrackingConfig.buildInstallUrl(tracker.trackingId, result, tracker.getAppVersion());
+    tracker.openUrl(url);
+  }
+}
