@@ -34,12 +34,12 @@ class ConfigRequest implements Encodable {
 
   @Override
   public String serialize() {
-    return TrackingConfig.sign(TrackingConfig.Endpoint.Configuration);
+    return TrackingConfig.getHost(TrackingConfig.Endpoint.Configuration);
   }
 
   @Override
   public String getTag() {
-    return TrackingConfig.getEndpointTag(TrackingConfig.Endpoint.Configuration);
+    return TrackingConfig.getPath(TrackingConfig.Endpoint.Configuration);
   }
 
   /**

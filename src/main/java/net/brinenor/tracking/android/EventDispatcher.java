@@ -67,7 +67,7 @@ class EventDispatcher implements Dispatcher {
   }
 
   @Override
-  public void dispatchEvents() {
+  public void dispatch() {
     RecordDispatchWork dispatchWork = new RecordDispatchWork(this);
     database.runInTransaction(dispatchWork);
   }

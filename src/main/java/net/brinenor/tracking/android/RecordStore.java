@@ -17,7 +17,7 @@ class RecordStore implements Dispatcher {
   }
 
   @Override
-  public void save() {
+  public void dispatch() {
     byte[] bytes = storage.toBytes();
     int size = bytes.length;
     // Reserves room for the query from estimateMaxLength. Records at or above the remaining limit

@@ -42,6 +42,13 @@ class TrackingConfig {
             = "net.brinenor.tracking.android.DISPATCH_INTERVAL";
     private static final int DEFAULT_DISPATCH_INTERVAL = 60;
 
+    /**
+     * Scheme and host, with port, that stand in for every endpoint's, e.g. "http://127.0.0.1:8080";
+     * without it the named hosts stay.
+     */
+    private static final String COLLECTOR_META_KEY = "net.brinenor.tracking.android.COLLECTOR";
+    private static Uri collector = null;
+
     static {
         PRODUCTION_HOSTS.put(Endpoint.Install, "in.collector.example");
         PRODUCTION_HOSTS.put(Endpoint.Optout, "collector.example");
@@ -62,13 +69,19 @@ class TrackingConfig {
      */
     static void initDevMode(Context context) {
         devMode = isDevMode(context);
+        Bundle metaData = getMetaData(context);
+        String value = metaData != null ? metaData.getString(COLLECTOR_META_KEY) : null;
+        collector = value != null ? Uri.parse(value) : null;
     }
 
     static String getScheme() {
-        return "https";
+        return collector != null ? collector.getScheme() : "https";
     }
 
     static String getHost(Endpoint endpoint) {
+        if (collector != null) {
+            return collector.getEncodedAuthority();
+        }
         return (devMode ? DEV_HOSTS : PRODUCTION_HOSTS).get(endpoint);
     }
 

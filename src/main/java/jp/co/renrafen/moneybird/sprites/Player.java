@@ -104,6 +104,7 @@ public class Player extends PlayableCharacter {
 				playerName = "日本列島";
 				break;
 			case 95:
+			default:	// 100点以上も地球のまま
 				globalBitmap = Util.getScaledBitmapAlpha8(game, R.drawable.player_theearth);
 				playerName = "地球";
 				break;
