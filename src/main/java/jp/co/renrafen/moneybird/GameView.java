@@ -35,7 +35,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Run
 	private enum State { READY, PLAYING, PAUSED, CRASHED, OVER }
 
 	private final Game game;
-	private final List<Obstacle> obstacles = new ArrayList<Obstacle>();
+	final List<Obstacle> obstacles = new ArrayList<Obstacle>();
 	private PlayableCharacter player;
 	private Title title;
 	private TutorialPlayer tutorialPlayer;

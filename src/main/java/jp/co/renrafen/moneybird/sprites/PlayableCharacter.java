@@ -16,7 +16,7 @@ public abstract class PlayableCharacter extends Sprite {
 	public PlayableCharacter(GameView view, Game game) {
 		super(view, game);
 		gravity = game.getResources().getDisplayMetrics().heightPixels / 250f;
-		lift = game.getResources().getDisplayMetrics().heightPixels / 32f;
+		lift = game.getResources().getDisplayMetrics().heightPixels / 40f;
 		// 画面の左から四分の一の位置を飛ぶ
 		x = game.getResources().getDisplayMetrics().widthPixels / 4;
 	}
