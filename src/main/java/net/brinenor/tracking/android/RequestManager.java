@@ -91,7 +91,7 @@ class RequestManager {
     private String buildUrl(Encodable<?> encodable) {
         Uri.Builder builder = new Uri.Builder()
                 .scheme(encodable.getUrl())
-                .authority(encodable.serialize())
+                .encodedAuthority(encodable.serialize())
                 .path(encodable.getTag());
         Map<String, String> headers = encodable.getHeaders();
         if (headers != null) {

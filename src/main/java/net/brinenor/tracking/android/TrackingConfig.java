@@ -104,7 +104,7 @@ class TrackingConfig {
 
         return new Uri.Builder()
                 .scheme(getScheme())
-                .authority(getHost(Endpoint.Install))
+                .encodedAuthority(getHost(Endpoint.Install))
                 .path(getPath(Endpoint.Install))
                 .appendQueryParameter("_track", query)
                 .appendQueryParameter("_cx", sign(query))
@@ -124,7 +124,7 @@ class TrackingConfig {
 
         return new Uri.Builder()
                 .scheme(getScheme())
-                .authority(getHost(Endpoint.Optout))
+                .encodedAuthority(getHost(Endpoint.Optout))
                 .path(getPath(Endpoint.Optout))
                 .appendQueryParameter("_track", query)
                 .appendQueryParameter("_cx", sign(query))
