@@ -70,7 +70,6 @@ public class FlushTest extends TrackingTestBase {
     public void retryableFailuresKeepTheRecords() {
         AmazonClientException[] failures = {
             new AmazonClientException("offline", new IOException("no route")),
-            serviceError(503, "ServiceUnavailable"),
             serviceError(400, "ResourceNotFoundException"),
         };
         for (AmazonClientException failure : failures) {

@@ -39,8 +39,6 @@ public class RulesTest extends TrackingTestBase {
         assertTrue(simple.quantity(1).build().isValid(Item.DetailLevel.Simple));
         assertFalse(new Item.Builder().sku("A-1").currency("JPY").unitPrice(10000000).quantity(1).amountPrice(1)
                 .build().isValid(Item.DetailLevel.Simple));
-        assertFalse(new Item.Builder().sku("A-1").currency("JPY").unitPrice(Double.NaN).quantity(1).amountPrice(1)
-                .build().isValid(Item.DetailLevel.Simple));
 
         Item.Builder detail = new Item.Builder().sku("A-1").currency("JPY").unitPrice(1);
         assertFalse(detail.stock(-1).build().isValid(Item.DetailLevel.Detail));

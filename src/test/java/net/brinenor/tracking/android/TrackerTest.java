@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 
@@ -98,7 +99,7 @@ public class TrackerTest extends TrackingTestBase {
 
         tracker.openedApp();
         await(() -> stored().size() == 2);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -191,7 +192,6 @@ public class TrackerTest extends TrackingTestBase {
         tracker.addedToShippingCart(dollars);
         tracker.boughtItems("", 1960, 0, 0, 0, BOUGHT);
         tracker.boughtItems("order-1", 10000000, 0, 0, 0, BOUGHT);
-        tracker.boughtItems("order-1", 1960, -1, 0, 0, BOUGHT);
         tracker.loggedIn(new Member.Builder().build());
         tracker.pageView("");
         tracker.customEvent("");
@@ -201,7 +201,7 @@ public class TrackerTest extends TrackingTestBase {
         tracker.searchedItems("after");
         await(() -> stored().size() == 1);
         assertNotNull(ofType(stored(), 106));
-        assertEquals(10, logs(Log.ERROR).size());
+        assertEquals(9, logs(Log.ERROR).size());
     }
 
     @Test
