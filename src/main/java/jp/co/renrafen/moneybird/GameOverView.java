@@ -299,6 +299,11 @@ public class GameOverView extends DialogFragment {
 	 * @return 保存したファイルの Uri
 	 */
 	public Uri saveBitmap() throws IOException {
+		// With no player image stored there is nothing to save; the share goes on with the text.
+		if (scoreImage == null) {
+			throw new IOException("No player image to save.");
+		}
+
 		// mkdir creates only this last folder level. Any other failure to create it surfaces later
 		// when the file is opened.
 		File dir = new File(Environment.getExternalStorageDirectory().getPath() + "/MoneyBird/");
@@ -319,15 +324,19 @@ public class GameOverView extends DialogFragment {
 		String fileName = fileNameDate.format(mDate) + ".png";
 		String AttachName = dir.getAbsolutePath() + "/" + fileName;
 
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(AttachName);
+			out = new FileOutputStream(AttachName);
 			// PNG is lossless, so the quality value 100 has no effect.
 			scoreImage.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
-			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw e;
+		} finally {
+			if (out != null) {
+				out.close();
+			}
 		}
 
 		ContentValues values = new ContentValues();

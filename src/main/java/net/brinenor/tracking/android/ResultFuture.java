@@ -8,6 +8,7 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * 計算結果・例外情報を保持するクラス。<br>
@@ -167,7 +168,8 @@ class ResultFuture<V> implements Future<V> {
   }
 
   @Override
-  public V get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException {
+  public V get(long timeout, TimeUnit unit)
+      throws InterruptedException, ExecutionException, TimeoutException {
     Semaphore semaphore = null;
 
     synchronized (this) {
@@ -178,7 +180,9 @@ class ResultFuture<V> implements Future<V> {
     }
 
     try {
-      semaphore.tryAcquire(timeout, unit);
+      if (!semaphore.tryAcquire(timeout, unit)) {
+        throw new TimeoutException();
+      }
 
     } catch (InterruptedException e) {
       throw e;
@@ -299,11 +303,11 @@ class ResultFuture<V> implements Future<V> {
   }
 
   /**
-   * Drops the semaphore after one release, so the next get() creates a fresh one.
+   * Wakes every waiting thread, then drops the semaphore, so the next get() creates a fresh one.
    */
   private void releaseWaiters() {
     if (waiters != null) {
-      waiters.release();
+      waiters.release(Integer.MAX_VALUE);
       waiters = null;
     }
   }

@@ -159,6 +159,15 @@ public class GameOverTest extends GameTestBase {
         assertEquals(new File(Environment.getExternalStorageDirectory(), "MoneyBird"), file.getParentFile());
         assertTrue(file.length() > 0);
         assertEquals(file.getPath(), inserted[0].getAsString("_data"));
+
+        // With no player image stored, the text is shared alone.
+        game.getSharedPreferences("score", 0).edit().remove("player").commit();
+        game.gameOver();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(game.gameOverView.getDialog(), R.id.shareBtn);
+        share = shadowOf(game).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("【SCORE:7]【1円】"));
+        assertNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
@@ -12,6 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest extends TrackingTestBase {
@@ -70,5 +79,26 @@ public class RulesTest extends TrackingTestBase {
                 ShadowLog.getLogsForTag("nex8tracking").get(0).msg);
         new RecordStore(app, () -> new byte[50 * 1024 - UrlParamBuilder.estimateMaxLength() - 1]).dispatch();
         assertEquals(1, stored().size());
+    }
+
+    @Test
+    public void aTimedGetTimesOutAndTheResultWakesEveryWaiter() throws Exception {
+        ResultFuture<String> future = new ResultFuture<>();
+        try {
+            future.get(10, TimeUnit.MILLISECONDS);
+            fail("a pending future gave a result");
+        } catch (TimeoutException expected) {
+        }
+        ExecutorService threads = Executors.newFixedThreadPool(2);
+        Callable<String> get = future::get;
+        java.util.concurrent.Future<String> first = threads.submit(get);
+        java.util.concurrent.Future<String> second = threads.submit(get);
+        while (ReflectionHelpers.<Semaphore>getField(future, "waiters").getQueueLength() < 2) {
+            Thread.sleep(5);
+        }
+        future.complete("id");
+        assertEquals("id", first.get(5, TimeUnit.SECONDS));
+        assertEquals("id", second.get(5, TimeUnit.SECONDS));
+        threads.shutdownNow();
     }
 }
