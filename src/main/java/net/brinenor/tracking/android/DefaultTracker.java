@@ -18,7 +18,7 @@ class DefaultTracker implements Nex8Tracker {
   final Context context;
   final String trackingId;
   ConfigManager sender;
-  Dispatcher2 dispatcher;
+  DispatchQueue dispatcher;
   private SessionTracker sessionTracker;
   private String cachedVersion = "";
   /**
@@ -33,7 +33,7 @@ class DefaultTracker implements Nex8Tracker {
     sessionTracker = new SessionTracker();
     // The sender is built before the dispatcher, which takes it as its sender.
     sender = new ConfigManager(trackingId, getAppVersion());
-    dispatcher = new Dispatcher2(context, sender);
+    dispatcher = new DispatchQueue(context, sender);
     dispatcher.start();
     Prefs.registerListener(context, prefsListener);
   }

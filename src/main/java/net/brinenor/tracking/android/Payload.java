@@ -1,7 +1,7 @@
 package net.brinenor.tracking.android;
 
 /**
- * Content queued through Dispatcher2.enqueue, given as raw bytes.
+ * Content queued through DispatchQueue.enqueue, given as raw bytes.
  */
 interface Payload {
     byte[] toBytes();

@@ -132,7 +132,7 @@ class TrackingConfig {
     }
 
     /**
-     * Interval in seconds, defaulting to 60 when meta-data or the key is missing. Dispatcher2 uses
+     * Interval in seconds, defaulting to 60 when meta-data or the key is missing. DispatchQueue uses
      * it as both the initial delay and the period, so it must be positive.
      */
     static int getDispatchInterval(Context context) {

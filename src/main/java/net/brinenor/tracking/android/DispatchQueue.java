@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
  * All stores and flushes run one at a time on a single worker thread, in queue order. A timer adds
  * a flush every interval.
  */
-class Dispatcher2 {
+class DispatchQueue {
 
     private final Context context;
     /**
@@ -24,7 +24,7 @@ class Dispatcher2 {
     private Dispatcher flushTask;
     private long flushIntervalSeconds;
 
-    Dispatcher2(Context context, ConfigManager configManager) {
+    DispatchQueue(Context context, ConfigManager configManager) {
         this.context = context;
         this.flushTask = new EventDispatcher(context, configManager);
         this.flushIntervalSeconds = TrackingConfig.getDispatchInterval(context);
