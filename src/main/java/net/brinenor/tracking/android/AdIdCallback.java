@@ -19,6 +19,6 @@ class AdIdCallback implements ResultCallback<String> {
     }
 
     // The config fetch is keyed by the fetched ad id.
-    tracker.sender.fetchConfigAsync(result, new SendCallback(this));
+    tracker.configManager.fetchConfigAsync(result, new SendCallback(this));
   }
 }

@@ -14,14 +14,14 @@ import java.io.IOException;
 class AdvertisingIdFetcher implements Runnable {
 
   /**
-   * The sink field is stored but not read by run().
+   * The provider field is stored but not read by run().
    */
-  final AdvertisingIdProvider sink;
+  final AdvertisingIdProvider provider;
   final Context appContext;
   final ResultFuture resultFuture;
 
-  AdvertisingIdFetcher(AdvertisingIdProvider sink, Context context, ResultFuture future) {
-    this.sink = sink;
+  AdvertisingIdFetcher(AdvertisingIdProvider provider, Context context, ResultFuture future) {
+    this.provider = provider;
     this.appContext = context;
     this.resultFuture = future;
   }

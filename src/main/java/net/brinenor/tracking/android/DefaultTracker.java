@@ -17,7 +17,7 @@ class DefaultTracker implements Nex8Tracker {
 
   final Context context;
   final String trackingId;
-  ConfigManager sender;
+  ConfigManager configManager;
   DispatchQueue dispatcher;
   private SessionTracker sessionTracker;
   private String cachedVersion = "";
@@ -31,9 +31,9 @@ class DefaultTracker implements Nex8Tracker {
     this.context = context;
     this.trackingId = trackingId;
     sessionTracker = new SessionTracker();
-    // The sender is built before the dispatcher, which takes it as its sender.
-    sender = new ConfigManager(trackingId, getAppVersion());
-    dispatcher = new DispatchQueue(context, sender);
+    // The config manager is built before the dispatch queue, which takes it too.
+    configManager = new ConfigManager(trackingId, getAppVersion());
+    dispatcher = new DispatchQueue(context, configManager);
     dispatcher.start();
     Prefs.registerListener(context, prefsListener);
   }

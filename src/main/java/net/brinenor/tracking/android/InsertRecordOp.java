@@ -18,7 +18,7 @@ class InsertRecordOp implements EventDatabase.DatabaseWork {
   @Override
   public boolean execute(SQLiteDatabase db) {
     Logger.debug("Save " + size + "bytes data.");
-    Logger.debug(owner.storage.toString());
+    Logger.debug(owner.payload.toString());
     ContentValues values = new ContentValues();
     values.put("data", data);
     db.insert("records", null, values);

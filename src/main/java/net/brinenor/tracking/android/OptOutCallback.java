@@ -15,6 +15,6 @@ class OptOutCallback implements ResultCallback<String> {
       return;
     }
 
-    tracker.sender.fetchConfigAsync(result, new OptOutSendCallback(this, result));
+    tracker.configManager.fetchConfigAsync(result, new OptOutSendCallback(this, result));
   }
 }

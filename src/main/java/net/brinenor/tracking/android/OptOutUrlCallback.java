@@ -18,6 +18,6 @@ class OptOutUrlCallback implements ResultCallback<String> {
       return;
     }
 
-    tracker.sender.fetchConfigAsync(result, new OptOutUrlSendCallback(this, result));
+    tracker.configManager.fetchConfigAsync(result, new OptOutUrlSendCallback(this, result));
   }
 }

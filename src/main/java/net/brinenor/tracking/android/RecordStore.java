@@ -4,21 +4,21 @@ import android.content.Context;
 
 class RecordStore implements Dispatcher {
 
-  final Payload storage;
+  final Payload payload;
   /**
    * 50 * 1024 = 51200 bytes, including the room the query needs.
    */
   private static final int MAX_RECORD_SIZE = 50 * 1024; //50kb
   private EventDatabase database;
 
-  RecordStore(Context context, Payload storage) {
-    this.storage = storage;
+  RecordStore(Context context, Payload payload) {
+    this.payload = payload;
     database = EventDatabase.getInstance(context);
   }
 
   @Override
   public void dispatch() {
-    byte[] bytes = storage.toBytes();
+    byte[] bytes = payload.toBytes();
     int size = bytes.length;
     // Reserves room for the query from estimateMaxLength. Records at or above the remaining limit
     // are logged and dropped.

@@ -21,11 +21,11 @@ class UrlParamBuilder {
   }
 
   /**
-   * baseUrl is not encoded; it is expected to be an already built query.
+   * baseQuery is not encoded; it is expected to be an already built query.
    */
-  UrlParamBuilder(String baseUrl) {
-    if (baseUrl != null) {
-      params.add(baseUrl);
+  UrlParamBuilder(String baseQuery) {
+    if (baseQuery != null) {
+      params.add(baseQuery);
     }
   }
 
