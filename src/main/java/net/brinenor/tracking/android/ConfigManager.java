@@ -41,7 +41,7 @@ class ConfigManager {
     if (isConfigStale()) {
       Logger.debug("Refresh configuration.");
 
-      Encodable configRequest = new ConfigRequest(appKey, associateKey, userKey);
+      Encodable<ServerConfig> configRequest = new ConfigRequest(appKey, associateKey, userKey);
       Future<ServerConfig> future =
           RequestManager.getInstance().submit(configRequest);
       // The callback is delivered on the main looper and replaces the cached config even when the
@@ -61,10 +61,10 @@ class ConfigManager {
     if (isConfigStale()) {
       Logger.debug("Refresh configuration.");
       try {
-        Encodable configRequest = new ConfigRequest(appKey, associateKey, userKey);
+        Encodable<ServerConfig> configRequest = new ConfigRequest(appKey, associateKey, userKey);
         // A response that fails to parse completes with null, which leaves config null and forces
         // a refetch next time.
-        config = (ServerConfig) RequestManager.getInstance().submit(configRequest).get();
+        config = RequestManager.getInstance().submit(configRequest).get();
 
       } catch (InterruptedException e) {
         Logger.error("Failed to get configuration.", e);

@@ -6,12 +6,12 @@ import java.util.Map;
 /**
  * Configuration request.
  */
-class ConfigRequest implements Encodable {
+class ConfigRequest implements Encodable<ServerConfig> {
 
   private final Map<String, String> params = new HashMap<String, String>();
 
   @Override
-  public Object parse(byte[] response) {
+  public ServerConfig parse(byte[] response) {
     return parseResponse(response);
   }
 
@@ -28,17 +28,17 @@ class ConfigRequest implements Encodable {
   }
 
   @Override
-  public String getUrl() {
+  public String getScheme() {
     return TrackingConfig.getScheme();
   }
 
   @Override
-  public String serialize() {
+  public String getAuthority() {
     return TrackingConfig.getHost(TrackingConfig.Endpoint.Configuration);
   }
 
   @Override
-  public String getTag() {
+  public String getPath() {
     return TrackingConfig.getPath(TrackingConfig.Endpoint.Configuration);
   }
 
@@ -46,7 +46,7 @@ class ConfigRequest implements Encodable {
    * Returns the live map of request parameters built in the constructor.
    */
   @Override
-  public Map<String, String> getHeaders() {
+  public Map<String, String> getParams() {
     return params;
   }
 

@@ -3,17 +3,17 @@ package net.brinenor.tracking.android;
 import java.util.Map;
 
 /**
- * Describes a request: where it goes, its headers and body, and how to parse the reply bytes.
+ * Describes a request: where it goes, its query parameters, and how to parse the reply bytes.
  */
 interface Encodable<V> {
 
   V parse(byte[] bytes);
 
-  String getTag();
+  String getPath();
 
-  String getUrl();
+  String getScheme();
 
-  String serialize();
+  String getAuthority();
 
-  Map<String, String> getHeaders();
+  Map<String, String> getParams();
 }

@@ -90,12 +90,12 @@ class RequestManager {
 
     private String buildUrl(Encodable<?> encodable) {
         Uri.Builder builder = new Uri.Builder()
-                .scheme(encodable.getUrl())
-                .encodedAuthority(encodable.serialize())
-                .path(encodable.getTag());
-        Map<String, String> headers = encodable.getHeaders();
-        if (headers != null) {
-            for (Map.Entry<String, String> entry : headers.entrySet()) {
+                .scheme(encodable.getScheme())
+                .encodedAuthority(encodable.getAuthority())
+                .path(encodable.getPath());
+        Map<String, String> params = encodable.getParams();
+        if (params != null) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
                 builder.appendQueryParameter(entry.getKey(), entry.getValue());
             }
         }
