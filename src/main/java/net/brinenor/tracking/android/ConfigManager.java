@@ -21,12 +21,12 @@ class ConfigManager {
   volatile ServerConfig config;
 
   private final String appKey;
-  private final String userKey;
+  private final String appVersion;
   private Handler handler;
 
-  ConfigManager(String appKey, String userKey) {
+  ConfigManager(String appKey, String appVersion) {
     this.appKey = appKey;
-    this.userKey = userKey;
+    this.appVersion = appVersion;
     this.handler = new Handler(Looper.getMainLooper());
   }
 
@@ -41,7 +41,7 @@ class ConfigManager {
     if (isConfigStale()) {
       Logger.debug("Refresh configuration.");
 
-      Encodable<ServerConfig> configRequest = new ConfigRequest(appKey, associateKey, userKey);
+      Encodable<ServerConfig> configRequest = new ConfigRequest(appKey, associateKey, appVersion);
       Future<ServerConfig> future =
           RequestManager.getInstance().submit(configRequest);
       // The callback is delivered on the main looper and replaces the cached config even when the
@@ -61,7 +61,7 @@ class ConfigManager {
     if (isConfigStale()) {
       Logger.debug("Refresh configuration.");
       try {
-        Encodable<ServerConfig> configRequest = new ConfigRequest(appKey, associateKey, userKey);
+        Encodable<ServerConfig> configRequest = new ConfigRequest(appKey, associateKey, appVersion);
         // A response that fails to parse completes with null, which leaves config null and forces
         // a refetch next time.
         config = RequestManager.getInstance().submit(configRequest).get();

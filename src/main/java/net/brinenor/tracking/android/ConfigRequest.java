@@ -19,11 +19,11 @@ class ConfigRequest implements Encodable<ServerConfig> {
    * The timestamp is in epoch seconds, taken when the request is built rather than when it is
    * sent.
    */
-  ConfigRequest(String appId, String advertisingId, String userId) {
+  ConfigRequest(String appId, String advertisingId, String appVersion) {
     params.put("_y", appId);
     params.put("_t", advertisingId);
     params.put("_k", String.valueOf(System.currentTimeMillis() / 1000));
-    params.put("_b", userId);
+    params.put("_b", appVersion);
     params.put("_s", "1.1.0");
   }
 

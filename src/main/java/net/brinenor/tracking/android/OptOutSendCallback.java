@@ -3,11 +3,11 @@ package net.brinenor.tracking.android;
 class OptOutSendCallback implements ConfigManager.ConfigListener {
 
   final OptOutCallback parent;
-  final String optOutId;
+  final String advertisingId;
 
-  OptOutSendCallback(OptOutCallback parent, String optOutId) {
+  OptOutSendCallback(OptOutCallback parent, String advertisingId) {
     this.parent = parent;
-    this.optOutId = optOutId;
+    this.advertisingId = advertisingId;
   }
 
   @Override
@@ -15,10 +15,10 @@ class OptOutSendCallback implements ConfigManager.ConfigListener {
     // The opt-out page opens even when no config is loaded. In that case the server time offset
     // passed is 0.
     if (config != null) {
-      String url = TrackingConfig.buildOptoutUrl(parent.tracker.trackingId, optOutId, parent.tracker.getAppVersion(), config.serverTimeOffset);
+      String url = TrackingConfig.buildOptoutUrl(parent.tracker.trackingId, advertisingId, parent.tracker.getAppVersion(), config.serverTimeOffset);
       parent.tracker.openUrl(url);
     } else {
-      String url = TrackingConfig.buildOptoutUrl(parent.tracker.trackingId, optOutId, parent.tracker.getAppVersion(), 0);
+      String url = TrackingConfig.buildOptoutUrl(parent.tracker.trackingId, advertisingId, parent.tracker.getAppVersion(), 0);
       parent.tracker.openUrl(url);
     }
   }

@@ -93,11 +93,11 @@ class TrackingConfig {
      * The query is Base64 of the parameters, then URL-encoded, and _cx signs that URL-encoded
      * form. The server has to check the signature against the same string.
      */
-    static String buildInstallUrl(String appId, String appVersion, String referrer) {
+    static String buildInstallUrl(String appId, String advertisingId, String appVersion) {
         String query = "";
         try {
             // If encoding fails, the query stays empty and the URL is still built and signed.
-            query = URLEncoder.encode(buildInstallQuery(appId, appVersion, referrer), CHARSET_NAME);
+            query = URLEncoder.encode(buildInstallQuery(appId, advertisingId, appVersion), CHARSET_NAME);
         } catch (UnsupportedEncodingException e) {
             Logger.warn("Failed to encode.", e);
         }
@@ -114,10 +114,10 @@ class TrackingConfig {
     /**
      * Same shape as buildInstallUrl. The offset, in seconds, shifts the timestamp sent as _a.
      */
-    static String buildOptoutUrl(String appId, String appVersion, String referrer, long offset) {
+    static String buildOptoutUrl(String appId, String advertisingId, String appVersion, long offset) {
         String query = "";
         try {
-            query = URLEncoder.encode(buildOptoutQuery(appId, appVersion, referrer, offset), CHARSET_NAME);
+            query = URLEncoder.encode(buildOptoutQuery(appId, advertisingId, appVersion, offset), CHARSET_NAME);
         } catch (UnsupportedEncodingException e) {
             Logger.warn("Failed to encode.", e);
         }
@@ -188,16 +188,16 @@ class TrackingConfig {
         return base64;
     }
 
-    private static String buildOptoutQuery(String appId, String appVersion, String referrer, long offset) {
+    private static String buildOptoutQuery(String appId, String advertisingId, String appVersion, long offset) {
         // Integer division drops milliseconds: 5500 ms with offset 30 gives 35.
         long now = System.currentTimeMillis() / 1000L + offset;
         // Same parameters as buildInstallQuery plus the trailing _a timestamp.
         return encodeBase64(new UrlParamBuilder()
                 .addStringParam("_y", appId)
-                .addStringParam("_t", appVersion)
+                .addStringParam("_t", advertisingId)
                 .addStringParam("_l", Locale.getDefault().toString())
                 .addStringParam("_s", "1.1.0")
-                .addStringParam("_b", referrer)
+                .addStringParam("_b", appVersion)
                 .addStringParam("_o", Build.VERSION.RELEASE)
                 .addIntParam("_p", 2)
                 .addStringParam("_d", Build.DEVICE)
@@ -206,13 +206,13 @@ class TrackingConfig {
                 .build());
     }
 
-    private static String buildInstallQuery(String appId, String appVersion, String referrer) {
+    private static String buildInstallQuery(String appId, String advertisingId, String appVersion) {
         return encodeBase64(new UrlParamBuilder()
                 .addStringParam("_y", appId)
-                .addStringParam("_t", appVersion)
+                .addStringParam("_t", advertisingId)
                 .addStringParam("_l", Locale.getDefault().toString())
                 .addStringParam("_s", "1.1.0")
-                .addStringParam("_b", referrer)
+                .addStringParam("_b", appVersion)
                 .addStringParam("_o", Build.VERSION.RELEASE)
                 .addIntParam("_p", 2)
                 .addStringParam("_d", Build.DEVICE)
