@@ -43,23 +43,23 @@ class AdvertisingIdFetcher implements Runnable {
           resultFuture.fail(new IllegalStateException("Limit ad tracking is enabled."));
         }
       } else {
-        resultFuture.complete("00000000-0000-0000-0000-000000000000");
+        resultFuture.complete(AdvertisingIdProvider.EMPTY_ID);
       }
 
     } catch (IOException e) {
       // Service errors complete with the fixed fallback ID rather than failing, so waiters never
       // see these exceptions.
       Logger.warn("Failed to get AdvertisingId.", e);
-      resultFuture.complete("00000000-0000-0000-0000-000000000000");
+      resultFuture.complete(AdvertisingIdProvider.EMPTY_ID);
     } catch (IllegalStateException e) {
       Logger.warn("Failed to get AdvertisingId.", e);
-      resultFuture.complete("00000000-0000-0000-0000-000000000000");
+      resultFuture.complete(AdvertisingIdProvider.EMPTY_ID);
     } catch (GooglePlayServicesNotAvailableException e) {
       Logger.warn("Failed to get AdvertisingId.", e);
-      resultFuture.complete("00000000-0000-0000-0000-000000000000");
+      resultFuture.complete(AdvertisingIdProvider.EMPTY_ID);
     } catch (GooglePlayServicesRepairableException e) {
       Logger.warn("Failed to get AdvertisingId.", e);
-      resultFuture.complete("00000000-0000-0000-0000-000000000000");
+      resultFuture.complete(AdvertisingIdProvider.EMPTY_ID);
     }
   }
 

@@ -69,7 +69,7 @@ class BaseEvent implements Payload {
         builder.addLongParam("_a", this.occurredTime);
         builder.addStringParam("_l", Locale.getDefault().toString());
         // This is the same version string that ConfigRequest sends as "_s".
-        builder.addStringParam("_s", "1.1.0");
+        builder.addStringParam("_s", Nex8Tracking.VERSION);
         builder.addStringParam("_b", this.appVersion);
         builder.addStringParam("_o", Build.VERSION.RELEASE);
         builder.addIntParam("_p", 2);

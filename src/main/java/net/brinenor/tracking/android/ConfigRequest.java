@@ -24,7 +24,7 @@ class ConfigRequest implements Encodable<ServerConfig> {
     params.put("_t", advertisingId);
     params.put("_k", String.valueOf(System.currentTimeMillis() / 1000));
     params.put("_b", appVersion);
-    params.put("_s", "1.1.0");
+    params.put("_s", Nex8Tracking.VERSION);
   }
 
   @Override

@@ -151,9 +151,9 @@ public class Player extends PlayableCharacter {
 	@Override
 	public Bitmap getPlayerBitmap() {
 
-		// Returns a new bitmap holding only the leftmost frame, cut with the same divisor of 4
+		// Returns a new bitmap holding only the leftmost frame, cut with the same divisor, colNr,
 		// used for width.
-		return Bitmap.createBitmap(bitmap, 0 , 0, bitmap.getWidth()/ 4, bitmap.getHeight());
+		return Bitmap.createBitmap(bitmap, 0 , 0, bitmap.getWidth()/ colNr, bitmap.getHeight());
 	}
 
 	@Override
