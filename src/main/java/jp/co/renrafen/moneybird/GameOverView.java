@@ -96,11 +96,11 @@ public class GameOverView extends DialogFragment {
 		View view = inflater.inflate(R.layout.activity_gameover_view, null);
 
 		// アドフリクン
-		adfurikunView = (AdfurikunLayout) view.findViewById(R.id.adfurikun);
+		adfurikunView = view.findViewById(R.id.adfurikun);
 		// AdfurikunLayoutにキーを設定します。
 		adfurikunView.setAdfurikunAppKey("YOUR_ADFURIKUN_BANNER_APP_KEY");
 
-		ImageView playerImage = (ImageView) view.findViewById(R.id.player);
+		ImageView playerImage = view.findViewById(R.id.player);
 		// スコアの再取得
 		final SharedPreferences data = getActivity().getSharedPreferences("score", Context.MODE_PRIVATE);
 		playerName = data.getString("playerName", "");
@@ -119,12 +119,12 @@ public class GameOverView extends DialogFragment {
 		playerImage.setImageBitmap(scoreImage);
 
 		// スコア表示
-		TextView scoreText = (TextView) view.findViewById(R.id.score);
+		TextView scoreText = view.findViewById(R.id.score);
 		scoreText.setText(String.valueOf(currentScore));
-		TextView bestScore = (TextView) view.findViewById(R.id.bestScore);
+		TextView bestScore = view.findViewById(R.id.bestScore);
 
 		// つづきからボタン
-		ImageButton continuButton = (ImageButton) view.findViewById(R.id.continueBtn);
+		ImageButton continuButton = view.findViewById(R.id.continueBtn);
 
 		// "continue" true means this run has already used its one continue. The start button
 		// clears it.

@@ -70,7 +70,7 @@ class OpenedEvent extends BaseEvent {
             if (value != NO_VALUE) {
                 Method method = null;
                 try {
-                    method = AppOpsManager.class.getMethod("checkOpNoThrow", new Class[]{ int.class, int.class, String.class });
+                    method = AppOpsManager.class.getMethod("checkOpNoThrow", int.class, int.class, String.class);
                 } catch (NoSuchMethodException e) {
                     Logger.warn("Failed to get notification state.", e);
                 }
@@ -81,7 +81,7 @@ class OpenedEvent extends BaseEvent {
                     int res = MODE_ERRORED;
                     try {
                         // Outside a Binder call, getCallingUid returns this app's own uid.
-                        res = (int)method.invoke(manager, new Object[]{ value, Binder.getCallingUid(), context.getPackageName() });
+                        res = (int)method.invoke(manager, value, Binder.getCallingUid(), context.getPackageName());
                     } catch (InvocationTargetException | IllegalAccessException e) {
                         Logger.warn("Failed to get notification state.", e);
                     }

@@ -60,7 +60,7 @@ class RecordDispatchWork implements EventDatabase.DatabaseWork {
         AdvertisingIdProvider idProvider = AdvertisingIdProvider.getInstance();
         // Blocks until the ID future completes. If limit-ad-tracking is on, this throws, and the
         // catch below deletes all records.
-        String associateKey = (String) idProvider.fetchAdId(owner.context).get();
+        String associateKey = idProvider.fetchAdId(owner.context).get();
 
         // Gets a configuration of application.
         ServerConfig config = owner.configManager.getConfigSync(associateKey);
@@ -80,7 +80,7 @@ class RecordDispatchWork implements EventDatabase.DatabaseWork {
           EventDispatcher.StoredRecord record = records.get(i);
           // Stamp occurred time from server and associate key.
           record.stampMetadata(associateKey, serverTime, localTime);
-          entries.add((new PutRecordsRequestEntry())
+          entries.add(new PutRecordsRequestEntry()
               .withData(ByteBuffer.wrap(record.data))
               .withPartitionKey(associateKey));
         }
