@@ -87,6 +87,6 @@ class ConfigManager {
    * @return True, if configuration is expired.
    */
   private boolean isConfigStale() {
-    return (null == config || config.isExpired()) ? true : false;
+    return null == config || config.isExpired();
   }
 }

@@ -43,19 +43,18 @@ class DefaultTracker implements Nex8Tracker {
    * level. The first invalid item ends the check.
    */
   private static boolean hasValidItems(Item.DetailLevel level, Item... items) {
-    boolean valid = false;
     if (items != null && 0 < items.length) {
       for (Item i : items) {
         if (!i.isValid(level)) {
           Logger.error("There are invalid item parameters.");
-          return valid;
+          return false;
         }
       }
-      valid = true;
+      return true;
     } else {
       Logger.error("No items.");
     }
-    return valid;
+    return false;
   }
 
   /**
@@ -63,16 +62,14 @@ class DefaultTracker implements Nex8Tracker {
    * invalid.
    */
   private static boolean hasValidParameters(CustomParameter... params) {
-    boolean valid = true;
     if (params != null) {
       for (CustomParameter param : params) {
         if (TextUtils.isEmpty(param.getKey())) {
-          valid = false;
-          break;
+          return false;
         }
       }
     }
-    return valid;
+    return true;
   }
 
   @Override

@@ -11,8 +11,6 @@ import java.security.NoSuchAlgorithmException;
  */
 class Digest {
     static String toHexDigest(String value) {
-        String hexstring = null;
-
         if (!TextUtils.isEmpty(value)) {
             StringBuilder builder = new StringBuilder();
             byte[] bytes = sha256(value);
@@ -22,37 +20,33 @@ class Digest {
                 // (-1 gives "ff"). The result is 64 characters.
                 builder.append(String.format("%02x", bytes[i]));
             }
-            hexstring = builder.toString();
+            return builder.toString();
         }
 
-        return hexstring;
+        return null;
     }
 
     static String toBase64Digest(String value) {
-        String base64 = null;
-
         if (!TextUtils.isEmpty(value)) {
             byte[] bytes = sha256(value);
             assert bytes != null;
             // 32 digest bytes encode to 44 characters with one trailing '='.
-            base64 = Base64.encodeToString(bytes, Base64.NO_WRAP);
+            return Base64.encodeToString(bytes, Base64.NO_WRAP);
         }
 
-        return base64;
+        return null;
     }
 
     private static byte[] sha256(String value) {
-        byte[] bytes = null;
-
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
             // getBytes uses the platform default charset.
             messageDigest.update(value.getBytes());
-            bytes = messageDigest.digest();
+            return messageDigest.digest();
         } catch (NoSuchAlgorithmException e) {
         }
 
-        return bytes;
+        return null;
     }
 
 }

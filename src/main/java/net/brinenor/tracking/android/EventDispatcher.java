@@ -68,8 +68,7 @@ class EventDispatcher implements Dispatcher {
 
   @Override
   public void dispatch() {
-    RecordDispatchWork dispatchWork = new RecordDispatchWork(this);
-    database.runInTransaction(dispatchWork);
+    database.runInTransaction(new RecordDispatchWork(this));
   }
 
   static class StoredRecord {

@@ -14,8 +14,7 @@ class LoggedInAction implements DefaultTracker.ResponseListener {
   public void onResponse(ServerConfig config) {
     // On a paused config the login is dropped with a warning. Nothing is kept for later.
     if (!config.isPaused()) {
-      LoginEvent event = new LoginEvent(config.serverId, tracker.getAppVersion(), tracker.getInstallReferrer(), member);
-      tracker.dispatcher.enqueue(event);
+      tracker.dispatcher.enqueue(new LoginEvent(config.serverId, tracker.getAppVersion(), tracker.getInstallReferrer(), member));
     } else {
       Logger.warn("This feature is not available in the open-plan.");
     }

@@ -3,14 +3,12 @@ package net.brinenor.tracking.android;
 class PriceValidator {
 
   static boolean allValidPrices(double... prices) {
-    boolean result = false;
     for (double price : prices) {
       if (!isValidPrice(price)) {
-        return result;
+        return false;
       }
     }
-    result = true;
-    return result;
+    return true;
   }
 
   static boolean isValidPrice(double price) {

@@ -117,7 +117,7 @@ class ResultFuture<V> implements Future<V> {
    */
   @Override
   public boolean cancel(boolean mayInterruptIfRunning) {
-    ResultCallback<V> callback = null;
+    ResultCallback<V> callback;
 
     synchronized (this) {
       if (isDone()) {
@@ -144,7 +144,7 @@ class ResultFuture<V> implements Future<V> {
 
   @Override
   public V get() throws InterruptedException, ExecutionException {
-    Semaphore semaphore = null;
+    Semaphore semaphore;
 
     synchronized (this) {
       if (isDone()) {
@@ -157,12 +157,7 @@ class ResultFuture<V> implements Future<V> {
 
     // The wait happens outside the lock so that setResult and cancel can acquire the lock and
     // release the waiter.
-    try {
-      semaphore.acquire();
-
-    } catch (InterruptedException e) {
-      throw e;
-    }
+    semaphore.acquire();
 
     return getResult();
   }
@@ -170,7 +165,7 @@ class ResultFuture<V> implements Future<V> {
   @Override
   public V get(long timeout, TimeUnit unit)
       throws InterruptedException, ExecutionException, TimeoutException {
-    Semaphore semaphore = null;
+    Semaphore semaphore;
 
     synchronized (this) {
       if (isDone()) {
@@ -179,13 +174,8 @@ class ResultFuture<V> implements Future<V> {
       semaphore = getOrCreateWaiters();
     }
 
-    try {
-      if (!semaphore.tryAcquire(timeout, unit)) {
-        throw new TimeoutException();
-      }
-
-    } catch (InterruptedException e) {
-      throw e;
+    if (!semaphore.tryAcquire(timeout, unit)) {
+      throw new TimeoutException();
     }
 
     return getResult();
@@ -196,16 +186,11 @@ class ResultFuture<V> implements Future<V> {
    * released.
    */
   private V getResult() throws ExecutionException {
-    try {
-      if (exception != null) {
-        throw new ExecutionException(exception);
+    if (exception != null) {
+      throw new ExecutionException(exception);
 
-      } else {
-        return result;
-      }
-
-    } catch (ExecutionException e) {
-      throw e;
+    } else {
+      return result;
     }
   }
 
@@ -229,7 +214,7 @@ class ResultFuture<V> implements Future<V> {
    */
   @Override
   public Future<V> addCallback(ResultCallback<V> listener) {
-    ResultCallback<V> callback = null;
+    ResultCallback<V> callback;
 
     synchronized (this) {
       this.callback = listener;
@@ -253,7 +238,7 @@ class ResultFuture<V> implements Future<V> {
    * The first of complete, fail or cancel wins, and later calls are ignored.
    */
   private void setResult(V value, Exception exception) {
-    ResultCallback<V> callback = null;
+    ResultCallback<V> callback;
 
     synchronized (this) {
       if (isDone()) {
