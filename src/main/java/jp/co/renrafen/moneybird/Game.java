@@ -131,7 +131,6 @@ public class Game extends BaseGameActivity {
 		}
 		super.onPause();
 		view.pause();
-		new Util();
 	}
 
 	@Override

@@ -184,12 +184,7 @@ public class GameOverView extends DialogFragment {
 			public void onClick(View v) {
 
 				// ストレージに書き込み権限のチェック・許可
-				boolean permitted;
-				if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-					permitted = true;
-				} else {
-					permitted = false;
-				}
+				boolean permitted = ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
 				if (!permitted) {
 					// The answer arrives in onRequestPermissionsResult under

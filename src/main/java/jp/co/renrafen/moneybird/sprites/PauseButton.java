@@ -25,8 +25,7 @@ public class PauseButton extends Sprite {
 		}
 
 		// 画像サイズを2倍にリサイズする
-		Bitmap resizeBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * 2, bitmap.getHeight() * 2, false);
-		bitmap = resizeBitmap;
+		bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * 2, bitmap.getHeight() * 2, false);
 
 		width = bitmap.getWidth();
 		height = bitmap.getHeight();
