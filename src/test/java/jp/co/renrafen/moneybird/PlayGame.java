@@ -14,9 +14,6 @@ import jp.co.renrafen.moneybird.sprites.Obstacle;
 import jp.co.renrafen.moneybird.sprites.PlayableCharacter;
 import jp.co.renrafen.moneybird.sprites.Sprite;
 import net.brinenor.tracking.collector.CollectorStandIn;
-import jp.co.renrafen.moneybird.sprites.Obstacle;
-import jp.co.renrafen.moneybird.sprites.PlayableCharacter;
-import jp.co.renrafen.moneybird.sprites.Sprite;
 import net.brinenor.tracking.collector.LocalCollector;
 
 import org.junit.Test;
