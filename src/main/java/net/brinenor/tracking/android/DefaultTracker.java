@@ -53,8 +53,8 @@ class DefaultTracker implements Nex8Tracker {
       return true;
     } else {
       Logger.error("No items.");
+      return false;
     }
-    return false;
   }
 
   /**
