@@ -66,7 +66,7 @@ class ServerConfig {
   boolean isExpired() {
     // The comparison is strict, so exactly one hour is still valid. With offset 30, fetchedAt 1000
     // and local 4571, the age is 4601 - 1000 = 3601 and the config is expired.
-    return CACHE_TTL_SECONDS < (System.currentTimeMillis() / 1000 + serverTimeOffset - fetchedAt);
+    return CACHE_TTL_SECONDS < currentServerTime() - fetchedAt;
   }
 
   boolean isPaused() {
